@@ -212,8 +212,7 @@ public class EditPhotoActivity extends Activity {
                     fos.close();
                     values = new ContentValues();
                     values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                    values.put(Images.Media.MIME_TYPE, "image/*");
-                    values.put(Images.ImageColumns.DATA, file.getAbsolutePath());
+                    values.put(Images.Media.MIME_TYPE, "image/jpeg");
                     getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     try {
