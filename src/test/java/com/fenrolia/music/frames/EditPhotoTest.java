@@ -3,6 +3,7 @@ package com.fenrolia.music.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +110,23 @@ public class EditPhotoTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void saveFailsOrFallsBack() throws Exception {
+        // A file stands where the app's folder goes, so nothing can be written there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File blocked = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        activity.findViewById(R.id.imgSave).performClick();
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        activity.findViewById(R.id.imgSave).performClick();
+        assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppUtil.bitUrlPath.startsWith(activity.getFilesDir().getPath()));
     }
 
     @Test

@@ -134,19 +134,26 @@ public class EditFrameActivity extends Activity {
                 case 0:
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        // A null mFileTemp (directory creation failed in onCreate) makes this
-                        // throw. The pick is then only logged.
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        // The output is closed before cropping starts, so the crop screen reads a
-                        // fully written file.
-                        fileOutputStream.close();
-                        if (inputStream != null) {
-                            inputStream.close();
+                        FileOutputStream fileOutputStream = null;
+                        try {
+                            // A null mFileTemp (directory creation failed in onCreate) makes this
+                            // throw. The pick is then logged and an error shown.
+                            fileOutputStream = new FileOutputStream(mFileTemp);
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            // The output is closed before cropping starts, so the crop screen
+                            // reads a fully written file.
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
                         }
                         startCropImage();
                     } catch (Exception e) {
                         Log.e(TAG, "Error while creating temp file", e);
+                        Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                     break;
 

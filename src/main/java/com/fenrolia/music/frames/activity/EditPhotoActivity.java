@@ -186,12 +186,12 @@ public class EditPhotoActivity extends Activity {
         return bm;
     }
 
-    final void saveImage(Bitmap b) {
+    final boolean saveImage(Bitmap b) {
         if (b != null) {
             try {
                 FileOutputStream fos;
                 File f;
-                if (Environment.getExternalStorageState().contains("mounted")) {
+                if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     f = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
                 } else {
                     f = new File(getFilesDir() + "/" + getString(R.string.app_name));
@@ -208,8 +208,11 @@ public class EditPhotoActivity extends Activity {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     fos = new FileOutputStream(file);
-                    fos.write(bos.toByteArray());
-                    fos.close();
+                    try {
+                        fos.write(bos.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
                     values = new ContentValues();
                     values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(Images.Media.MIME_TYPE, "image/jpeg");
@@ -224,14 +227,15 @@ public class EditPhotoActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return true;
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     public static Bitmap setOverlay(Bitmap bmp1, Bitmap bmp2, int effect) {
@@ -250,7 +254,7 @@ public class EditPhotoActivity extends Activity {
             paint.setAlpha(effect);
             canvas.drawBitmap(bmp2, 0, 0, paint);
         } catch (OutOfMemoryError e) {
-
+            throw e;
         } catch (Exception e) {
 
         }
@@ -483,8 +487,11 @@ public class EditPhotoActivity extends Activity {
                     if (AppUtil.bitGetForEffects != null) {
                         stickerView.setLocked(true);
                         AppUtil.bitGetForEffects = loadBitmapFromView(relAllDrwAgain);
-                        saveImage(AppUtil.bitGetForEffects);
-                        Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+                        if (saveImage(AppUtil.bitGetForEffects)) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.blank_text), Toast.LENGTH_SHORT).show();
                     }

@@ -108,6 +108,7 @@ public class FrameActivity extends AbsListViewBaseActivity {
                 this.c_url = c_img.getString("img_url");
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.c_url = null;
             }
             // The progress bar is visible only while a thumbnail loads. The click handler relies
             // on that.
