@@ -133,22 +133,13 @@ public class EditFrameActivity extends Activity {
 
                 case 0:
                     try {
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = null;
-                        try {
-                            // A null mFileTemp (directory creation failed in onCreate) makes this
-                            // throw. The pick is then logged and an error shown.
-                            fileOutputStream = new FileOutputStream(mFileTemp);
+                        // A null mFileTemp (directory creation failed in onCreate) makes this
+                        // throw. The pick is then logged and an error shown. Both streams are
+                        // closed before cropping starts, so the crop screen reads a fully written
+                        // file.
+                        try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                             copyStream(inputStream, fileOutputStream);
-                        } finally {
-                            // The output is closed before cropping starts, so the crop screen
-                            // reads a fully written file.
-                            if (fileOutputStream != null) {
-                                fileOutputStream.close();
-                            }
-                            if (inputStream != null) {
-                                inputStream.close();
-                            }
                         }
                         startCropImage();
                     } catch (Exception e) {
