@@ -45,7 +45,7 @@ public class EditFrameActivity extends Activity {
     public static final String TAG = "Tag";
     private SharedPreferences sharedPrefs;
     RelativeLayout leftSlot, rightSlot, targetSlot, frameContainer;
-    private int intChk1 = 0, intChk2 = 0, screenWidth;
+    private int leftFilled = 0, rightFilled = 0, screenWidth;
     ImageView frameImage;
 
     private int screenHeight;
@@ -125,9 +125,9 @@ public class EditFrameActivity extends Activity {
     private final int PICK_FROM_CROP = 3;
 
     @Override
-    protected void onActivityResult(int requestCode, int f, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (f == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
 
@@ -165,10 +165,10 @@ public class EditFrameActivity extends Activity {
                             // These 0/1 flags are summed by finalButton; both must be 1 before
                             // composing is allowed.
                             if (targetSlot == leftSlot) {
-                                intChk1 = 1;
+                                leftFilled = 1;
                             }
                             if (targetSlot == rightSlot) {
-                                intChk2 = 1;
+                                rightFilled = 1;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -217,7 +217,7 @@ public class EditFrameActivity extends Activity {
                     }
                     break;
             }
-            super.onActivityResult(requestCode, f, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
 
     }
@@ -293,11 +293,11 @@ public class EditFrameActivity extends Activity {
             headPath = getFilesDir() + "/." + getString(R.string.app_name);
         }
         File file = new File(headPath);
-        boolean chk = true;
+        boolean folderReady = true;
         if (!file.exists()) {
-            chk = file.mkdirs();
+            folderReady = file.mkdirs();
         }
-        if (chk) {
+        if (folderReady) {
             // Every pick overwrites this one file. createNewFile() just returns false when it
             // already exists.
             mFileTemp = new File(file.getAbsolutePath() + File.separator + "temp_photo.jpg");
@@ -348,7 +348,7 @@ public class EditFrameActivity extends Activity {
 
                 // Both slot flags must be set (sum 2). bitGet only shows that at least one crop
                 // was decoded.
-                if (AppUtil.bitGet != null && intChk1 + intChk2 > 1) {
+                if (AppUtil.bitGet != null && leftFilled + rightFilled > 1) {
                     // White is set before capture so the exported bitmap has a plain background
                     // behind the frame.
                     frameContainer.setBackgroundColor(Color.WHITE);
@@ -371,9 +371,9 @@ public class EditFrameActivity extends Activity {
                     }
                 }
                 if (imgs != null) {
-                    Intent f = new Intent(this, FrameActivity.class);
+                    Intent intent = new Intent(this, FrameActivity.class);
                     // Request code 12 matches the case that applies AppUtil.bitFrame.
-                    startActivityForResult(f, 12);
+                    startActivityForResult(intent, 12);
                 } else {
                     if (AppUtil.isNetworkAvailable(this)) {
                         new AppListLoadTask(this, 1).execute();

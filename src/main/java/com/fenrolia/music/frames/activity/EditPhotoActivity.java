@@ -148,13 +148,13 @@ public class EditPhotoActivity extends Activity {
                             stickerView.invalidate();
                             textDialog.dismiss();
                         } else {
-                            testAdd(editText.getText().toString());
+                            addTextSticker(editText.getText().toString());
                         }
                     }
                     break;
 
                 case R.id.linColor:
-                    colorpicker();
+                    showColorPicker();
                     break;
 
                 default:
@@ -238,21 +238,21 @@ public class EditPhotoActivity extends Activity {
         return false;
     }
 
-    public static Bitmap setOverlay(Bitmap bmp1, Bitmap bmp2, int effect) {
+    public static Bitmap setOverlay(Bitmap photo, Bitmap overlay, int alpha) {
         Bitmap bmOverlay = null;
         try {
-            int width = bmp1.getWidth();
-            int height = bmp1.getHeight();
+            int width = photo.getWidth();
+            int height = photo.getHeight();
 
             bmOverlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-            bmp2 = Bitmap.createScaledBitmap(bmp2, width, height, false);
+            overlay = Bitmap.createScaledBitmap(overlay, width, height, false);
 
             Canvas canvas = new Canvas(bmOverlay);
-            canvas.drawBitmap(bmp1, 0, 0, null);
+            canvas.drawBitmap(photo, 0, 0, null);
             Paint paint = new Paint();
-            paint.setAlpha(effect);
-            canvas.drawBitmap(bmp2, 0, 0, paint);
+            paint.setAlpha(alpha);
+            canvas.drawBitmap(overlay, 0, 0, paint);
         } catch (OutOfMemoryError e) {
             throw e;
         } catch (Exception e) {
@@ -261,7 +261,7 @@ public class EditPhotoActivity extends Activity {
         return bmOverlay;
     }
 
-    private void setPlayDialog() {
+    private void showExitDialog() {
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(getResources().getString(R.string.app_name));
@@ -285,7 +285,7 @@ public class EditPhotoActivity extends Activity {
         }
     }
 
-    public void colorpicker() {
+    public void showColorPicker() {
         AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, selectedColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
             @Override
@@ -305,7 +305,7 @@ public class EditPhotoActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        setPlayDialog();
+        showExitDialog();
     }
 
     @Override
@@ -332,8 +332,8 @@ public class EditPhotoActivity extends Activity {
         imgPhoto.setImageBitmap(AppUtil.bitGetForEffects);
 
         if (!isEditor) {
-            int height = AppUtil.bitGetForEffects.getWidth();
-            if ((1.5 * AppUtil.bitGetForEffects.getHeight()) > height) {
+            int width = AppUtil.bitGetForEffects.getWidth();
+            if ((1.5 * AppUtil.bitGetForEffects.getHeight()) > width) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 imgPhoto.setLayoutParams(params);
             } else {
@@ -341,8 +341,8 @@ public class EditPhotoActivity extends Activity {
                 imgPhoto.setLayoutParams(params);
             }
         } else {
-            int height = AppUtil.bitGetForEffects.getWidth();
-            if ((1.7777 * AppUtil.bitGetForEffects.getHeight()) < height) {
+            int width = AppUtil.bitGetForEffects.getWidth();
+            if ((1.7777 * AppUtil.bitGetForEffects.getHeight()) < width) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 imgPhoto.setLayoutParams(params);
             } else {
@@ -414,7 +414,7 @@ public class EditPhotoActivity extends Activity {
                 if (sticker instanceof TextSticker) {
                     editingSticker = (TextSticker) sticker;
                     isEditingText = true;
-                    showTextDial(true);
+                    showTextDialog(true);
                 }
             }
         });
@@ -427,17 +427,17 @@ public class EditPhotoActivity extends Activity {
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int heightGallery = (int) (metrics.heightPixels / 4.5);
         effectGallery.setAdapter(new GalleryImageAdapter(this, AppUtil.effect, heightGallery));
-        overlayGallery.setAdapter(new GalleryImageAdapter(this, AppUtil.overly_t, heightGallery));
+        overlayGallery.setAdapter(new GalleryImageAdapter(this, AppUtil.overlay_t, heightGallery));
         effectGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View v, int position, long id) {
-                new doBack(position + 1).execute();
+                new ApplyEffectTask(position + 1).execute();
             }
         });
         overlayGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View v, int position, long id) {
 
                 try {
-                    setOverlays(AppUtil.overly[position]);
+                    setOverlays(AppUtil.overlay[position]);
                 } catch (NullPointerException e) {
                 } catch (OutOfMemoryError e) {
                 } catch (Exception e) {
@@ -504,14 +504,14 @@ public class EditPhotoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 isEditingText = false;
-                showTextDial(false);
+                showTextDialog(false);
             }
         });
         findViewById(R.id.imgSticker).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if ((prefs.getString("Q_ARRAY_STICKERS", null)) != null) {
-                    showDial();
+                    showStickerDialog();
                 } else if (AppUtil.isNetworkAvailable(EditPhotoActivity.this)) {
                     new LoadStickers().execute();
                 } else {
@@ -534,7 +534,7 @@ public class EditPhotoActivity extends Activity {
         typeface = tf;
     }
 
-    public void setFontPert(TextView txt, String name) {
+    public void setSampleFont(TextView txt, String name) {
         Typeface tf = Typeface.createFromAsset(getAssets(), name);
         txt.setTypeface(tf);
     }
@@ -555,7 +555,7 @@ public class EditPhotoActivity extends Activity {
         }
     }
 
-    public void showDial() {
+    public void showStickerDialog() {
         final Dialog dialog = new Dialog(EditPhotoActivity.this, R.style.AppTheme1);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_for_sticker);
@@ -593,14 +593,14 @@ public class EditPhotoActivity extends Activity {
         dialog.show();
     }
 
-    public void showTextDial(boolean seteditor) {
+    public void showTextDialog(boolean editing) {
         textDialog = new Dialog(EditPhotoActivity.this, R.style.AppTheme1);
         textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.setContentView(R.layout.dialog_for_text);
         editText = (EditText) textDialog.findViewById(R.id.edtText);
         editText.setTypeface(typeface);
         editText.setTextColor(selectedColor);
-        if (seteditor) {
+        if (editing) {
             editText.setText(editingSticker.getText());
             editText.setText(editingSticker.getText());
         }
@@ -612,7 +612,7 @@ public class EditPhotoActivity extends Activity {
             txt_views[i] = (TextView) textDialog.findViewById(AppUtil.font_id[i]);
         }
         for (int i = 0; i < AppUtil.font_name.length; i++) {
-            setFontPert(txt_views[i], AppUtil.font_name[i]);
+            setSampleFont(txt_views[i], AppUtil.font_name[i]);
         }
         for (TextView textView : txt_views) {
             textView.setOnClickListener(m_clickListener);
@@ -622,7 +622,7 @@ public class EditPhotoActivity extends Activity {
         textDialog.show();
     }
 
-    public void testAdd(String txt) {
+    public void addTextSticker(String txt) {
         TextSticker sticker = new TextSticker(this);
         sticker.setText(txt);
         sticker.setTextColor(selectedColor);
@@ -634,16 +634,16 @@ public class EditPhotoActivity extends Activity {
 
     }
 
-    class doBack extends AsyncTask<Void, Void, Void> {
-        private int chk_eff;
+    class ApplyEffectTask extends AsyncTask<Void, Void, Void> {
+        private int effect;
 
-        doBack(int position) {
-            chk_eff = position;
+        ApplyEffectTask(int position) {
+            effect = position;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            switch (chk_eff) {
+            switch (effect) {
                 case 1:
                     filteredBitmap = imageFilters.applyBlackFilter(originalBitmap);
                     break;
@@ -765,9 +765,9 @@ public class EditPhotoActivity extends Activity {
     class LoadStickers extends AsyncTask {
         private String fetchStickers() {
             JSONObject jsonObject = null;
-            String jsonArray = webRequest.makeWebServiceCall("http://stickers.example/www/hrs/img/stickers/stic_emoticons.php", 1);
+            String response = webRequest.makeWebServiceCall("http://stickers.example/www/hrs/img/stickers/stic_emoticons.php", 1);
             try {
-                jsonObject = new JSONObject(jsonArray);
+                jsonObject = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -147,15 +147,15 @@ public class FrameActivity extends AbsListViewBaseActivity {
     /**
      * The position is saved so the grid scrolls back to it next time.
      */
-    final void startImagePagerActivity(int position) {
+    final void pickFrame(int position) {
         AppUtil.GRID_POSITION = position;
-        String TAG = null;
+        String imgUrl = null;
         try {
-            TAG = (String) (arrAll.getJSONObject(position)).get("img_url");
+            imgUrl = (String) (arrAll.getJSONObject(position)).get("img_url");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        imageLoader.loadImage(TAG, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(imgUrl, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The full frame goes through a static, not the result intent, and
@@ -240,7 +240,7 @@ public class FrameActivity extends AbsListViewBaseActivity {
                 // GONE means the thumbnail finished, loaded or failed. Taps during loading only
                 // show a toast.
                 if (progressBar.getVisibility() == View.GONE) {
-                    startImagePagerActivity(position);
+                    pickFrame(position);
                 } else {
                     Toast toast = Toast.makeText(FrameActivity.this, getString(R.string.frameLoading), Toast.LENGTH_SHORT);
                     toast.show();

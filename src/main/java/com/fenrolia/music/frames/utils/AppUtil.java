@@ -40,9 +40,9 @@ public class AppUtil {
             R.drawable.effect_20, R.drawable.effect_21, R.drawable.effect_22, R.drawable.effect_23,
             R.drawable.effect_24, R.drawable.effect_25, R.drawable.effect_26, R.drawable.effect_27,
             R.drawable.effect_28, R.drawable.effect_29};
-    public static final int[] overly = {R.drawable.overlay_1, R.drawable.overlay_2, R.drawable.overlay_3};
+    public static final int[] overlay = {R.drawable.overlay_1, R.drawable.overlay_2, R.drawable.overlay_3};
     /** The overlays' thumbnails, entry for entry. */
-    public static final int[] overly_t = {R.drawable.overlay_t_1, R.drawable.overlay_t_2, R.drawable.overlay_t_3};
+    public static final int[] overlay_t = {R.drawable.overlay_t_1, R.drawable.overlay_t_2, R.drawable.overlay_t_3};
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
