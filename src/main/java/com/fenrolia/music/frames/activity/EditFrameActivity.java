@@ -266,10 +266,10 @@ public class EditFrameActivity extends Activity {
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        leftSlot = (RelativeLayout) this.findViewById(R.id.leftImageView);
-        rightSlot = (RelativeLayout) this.findViewById(R.id.rightImageView);
-        frameImage = (ImageView) this.findViewById(R.id.frameimg);
-        frameContainer = (RelativeLayout) this.findViewById(R.id.frameContainer);
+        leftSlot = findViewById(R.id.leftImageView);
+        rightSlot = findViewById(R.id.rightImageView);
+        frameImage = findViewById(R.id.frameimg);
+        frameContainer = findViewById(R.id.frameContainer);
         frameImage.setImageResource(R.drawable.default_frame);
         if (screenHeight < 999) {
             frameImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));

@@ -320,14 +320,14 @@ public class EditPhotoActivity extends Activity {
         if (intent != null) {
             isEditor = intent.getBooleanExtra("KEY_EDITOR", false);
         }
-        relAllDrwAgain = (RelativeLayout) findViewById(R.id.relAllDrwAgain);
-        imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
-        overlayGallery = (Gallery) findViewById(R.id.galleryOverly);
-        effectGallery = (Gallery) findViewById(R.id.galleryEffects);
-        imgEffect = (ImageView) findViewById(R.id.imgEffect);
-        imgOverly = (ImageView) findViewById(R.id.imgOverly);
-        ImageView imgReset = (ImageView) findViewById(R.id.imgReset);
-        ImageView imgSave = (ImageView) findViewById(R.id.imgSave);
+        relAllDrwAgain = findViewById(R.id.relAllDrwAgain);
+        imgPhoto = findViewById(R.id.imgPhoto);
+        overlayGallery = findViewById(R.id.galleryOverly);
+        effectGallery = findViewById(R.id.galleryEffects);
+        imgEffect = findViewById(R.id.imgEffect);
+        imgOverly = findViewById(R.id.imgOverly);
+        ImageView imgReset = findViewById(R.id.imgReset);
+        ImageView imgSave = findViewById(R.id.imgSave);
 
         imgPhoto.setImageBitmap(AppUtil.bitGetForEffects);
 
@@ -359,7 +359,7 @@ public class EditPhotoActivity extends Activity {
             }
         });
         typeface = Typeface.createFromAsset(getAssets(), AppUtil.font_name[0]);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
 
         Drawable bd = ContextCompat.getDrawable(this, R.drawable.ic_delete);
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(bd, 0);
@@ -559,7 +559,7 @@ public class EditPhotoActivity extends Activity {
         final Dialog dialog = new Dialog(EditPhotoActivity.this, R.style.AppTheme1);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_for_sticker);
-        GridView grid = (GridView) dialog.findViewById(R.id.gridview);
+        GridView grid = dialog.findViewById(R.id.gridview);
 
         if ((prefs.getString("Q_ARRAY_STICKERS", null)) != null) {
             try {
@@ -597,19 +597,19 @@ public class EditPhotoActivity extends Activity {
         textDialog = new Dialog(EditPhotoActivity.this, R.style.AppTheme1);
         textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.setContentView(R.layout.dialog_for_text);
-        editText = (EditText) textDialog.findViewById(R.id.edtText);
+        editText = textDialog.findViewById(R.id.edtText);
         editText.setTypeface(typeface);
         editText.setTextColor(selectedColor);
         if (editing) {
             editText.setText(editingSticker.getText());
             editText.setText(editingSticker.getText());
         }
-        imgTextDone = (ImageView) textDialog.findViewById(R.id.imgTextDone);
-        linColor = (LinearLayout) textDialog.findViewById(R.id.linColor);
-        txtColorPreview = (TextView) textDialog.findViewById(R.id.txtColorPreview);
+        imgTextDone = textDialog.findViewById(R.id.imgTextDone);
+        linColor = textDialog.findViewById(R.id.linColor);
+        txtColorPreview = textDialog.findViewById(R.id.txtColorPreview);
         txtColorPreview.setBackgroundColor(selectedColor);
         for (int i = 0; i < AppUtil.font_id.length; i++) {
-            txt_views[i] = (TextView) textDialog.findViewById(AppUtil.font_id[i]);
+            txt_views[i] = textDialog.findViewById(AppUtil.font_id[i]);
         }
         for (int i = 0; i < AppUtil.font_name.length; i++) {
             setSampleFont(txt_views[i], AppUtil.font_name[i]);

@@ -90,8 +90,8 @@ public class FrameActivity extends AbsListViewBaseActivity {
                 convertView = activity.getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
                 holder = new ViewHolder();
                 assert convertView != null;
-                holder.thumbnail = (ImageView) convertView.findViewById(R.id.image);
-                holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
+                holder.thumbnail = convertView.findViewById(R.id.image);
+                holder.progressBar = convertView.findViewById(R.id.progress);
 
                 convertView.findViewById(R.id.forward);
 
@@ -189,7 +189,7 @@ public class FrameActivity extends AbsListViewBaseActivity {
         setContentView(R.layout.activity_image_grid);
         if (getResources().getBoolean(R.bool.isShow)) {
             try {
-                mAdView = (AdView) findViewById(R.id.adView);
+                mAdView = findViewById(R.id.adView);
                 AdRequest adsRequest = new AdRequest.Builder().build();
                 if (AppUtil.isNetworkAvailable(FrameActivity.this)) {
                     mAdView.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class FrameActivity extends AbsListViewBaseActivity {
                 e.printStackTrace();
             }
         }
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         gridView.setAdapter(new ImageAdapter(this));
         // Returns to the last picked frame; onCreate in EditFrameActivity resets this to 0.
         gridView.smoothScrollToPosition(AppUtil.GRID_POSITION);
@@ -236,7 +236,7 @@ public class FrameActivity extends AbsListViewBaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
+                ProgressBar progressBar = view.findViewById(R.id.progress);
                 // GONE means the thumbnail finished, loaded or failed. Taps during loading only
                 // show a toast.
                 if (progressBar.getVisibility() == View.GONE) {
