@@ -24,6 +24,7 @@ import com.fenrolia.music.frames.R;
 import com.fenrolia.music.frames.math.SandboxView;
 import com.fenrolia.music.frames.utils.AppListLoadTask;
 import com.fenrolia.music.frames.utils.AppUtil;
+import com.fenrolia.music.frames.utils.WebRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -376,7 +377,7 @@ public class EditFrameActivity extends Activity {
                     startActivityForResult(intent, 12);
                 } else {
                     if (AppUtil.isNetworkAvailable(this)) {
-                        new AppListLoadTask(this, 1).execute();
+                        new AppListLoadTask(this, WebRequest.GET).execute();
                     } else {
                         Toast toast = Toast.makeText(this, getString(R.string.noNetwork), Toast.LENGTH_SHORT);
                         toast.show();

@@ -765,7 +765,7 @@ public class EditPhotoActivity extends Activity {
     class LoadStickers extends AsyncTask {
         private String fetchStickers() {
             JSONObject jsonObject = null;
-            String response = webRequest.makeWebServiceCall("http://stickers.example/www/hrs/img/stickers/stic_emoticons.php", 1);
+            String response = webRequest.makeWebServiceCall("http://stickers.example/www/hrs/img/stickers/stic_emoticons.php", WebRequest.GET);
             try {
                 jsonObject = new JSONObject(response);
             } catch (JSONException e) {
