@@ -284,7 +284,6 @@ public class EditFrameActivity extends Activity {
                 frameContainer.setLayoutParams(new RelativeLayout.LayoutParams(frameImage.getMeasuredWidth(), frameImage.getMeasuredHeight()));
             }
         });
-        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         String headPath;
         // Uses external storage when it is mounted, otherwise the app's files directory. The
         // folder name starts with a dot.
@@ -379,8 +378,7 @@ public class EditFrameActivity extends Activity {
                     if (AppUtil.isNetworkAvailable(this)) {
                         new AppListLoadTask(this, WebRequest.GET).execute();
                     } else {
-                        Toast toast = Toast.makeText(this, getString(R.string.noNetwork), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(this, getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

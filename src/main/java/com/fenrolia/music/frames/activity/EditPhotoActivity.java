@@ -126,7 +126,7 @@ public class EditPhotoActivity extends Activity {
     Bitmap filteredBitmap = null;
     ImageFilters imageFilters = new ImageFilters();
     ImageLoader imageLoader = ImageLoader.getInstance();
-    private TextView[] txt_views = {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null};
+    private TextView[] txt_views = new TextView[AppUtil.font_id.length];
     WebRequest webRequest = new WebRequest();
     JSONArray stickersArray = null;
     int selectedColor = Color.WHITE;
@@ -170,7 +170,7 @@ public class EditPhotoActivity extends Activity {
     };
 
     public static Bitmap loadBitmapFromView(View view) {
-        Bitmap bm = null;
+        Bitmap bm;
         if (view.getMeasuredHeight() <= 0) {
             view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bm = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -189,7 +189,6 @@ public class EditPhotoActivity extends Activity {
     final boolean saveImage(Bitmap b) {
         if (b != null) {
             try {
-                FileOutputStream fos;
                 File f;
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     f = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
@@ -204,16 +203,15 @@ public class EditPhotoActivity extends Activity {
                     Calendar c = Calendar.getInstance();
                     File file = new File(f.getAbsolutePath() + File.separator + "Image_" + c.getTimeInMillis() + ".jpg");
                     file.createNewFile();
-                    ContentValues values;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    fos = new FileOutputStream(file);
+                    FileOutputStream fos = new FileOutputStream(file);
                     try {
                         fos.write(bos.toByteArray());
                     } finally {
                         fos.close();
                     }
-                    values = new ContentValues();
+                    ContentValues values = new ContentValues();
                     values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(Images.Media.MIME_TYPE, "image/jpeg");
                     getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -510,7 +508,7 @@ public class EditPhotoActivity extends Activity {
         findViewById(R.id.imgSticker).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((prefs.getString("Q_ARRAY_STICKERS", null)) != null) {
+                if (prefs.getString("Q_ARRAY_STICKERS", null) != null) {
                     showStickerDialog();
                 } else if (AppUtil.isNetworkAvailable(EditPhotoActivity.this)) {
                     new LoadStickers().execute();
@@ -535,8 +533,7 @@ public class EditPhotoActivity extends Activity {
     }
 
     public void setSampleFont(TextView txt, String name) {
-        Typeface tf = Typeface.createFromAsset(getAssets(), name);
-        txt.setTypeface(tf);
+        txt.setTypeface(Typeface.createFromAsset(getAssets(), name));
     }
 
     public void setOverlays(int id) {
@@ -561,7 +558,7 @@ public class EditPhotoActivity extends Activity {
         dialog.setContentView(R.layout.dialog_for_sticker);
         GridView grid = dialog.findViewById(R.id.gridview);
 
-        if ((prefs.getString("Q_ARRAY_STICKERS", null)) != null) {
+        if (prefs.getString("Q_ARRAY_STICKERS", null) != null) {
             try {
                 stickersArray = new JSONArray(prefs.getString("Q_ARRAY_STICKERS", "[]"));
             } catch (Exception e) {
@@ -601,7 +598,6 @@ public class EditPhotoActivity extends Activity {
         editText.setTypeface(typeface);
         editText.setTextColor(selectedColor);
         if (editing) {
-            editText.setText(editingSticker.getText());
             editText.setText(editingSticker.getText());
         }
         imgTextDone = textDialog.findViewById(R.id.imgTextDone);

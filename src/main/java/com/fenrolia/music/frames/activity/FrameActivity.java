@@ -151,7 +151,7 @@ public class FrameActivity extends AbsListViewBaseActivity {
         AppUtil.GRID_POSITION = position;
         String imgUrl = null;
         try {
-            imgUrl = (String) (arrAll.getJSONObject(position)).get("img_url");
+            imgUrl = (String) arrAll.getJSONObject(position).get("img_url");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -161,8 +161,7 @@ public class FrameActivity extends AbsListViewBaseActivity {
                 // The full frame goes through a static, not the result intent, and
                 // EditFrameActivity reads it there.
                 AppUtil.bitFrame = loadedImage;
-                Intent returnIntent = new Intent();
-                setResult(RESULT_OK, returnIntent);
+                setResult(RESULT_OK, new Intent());
                 // Leaving through onBackPressed lets the interstitial show before the result is
                 // delivered.
                 onBackPressed();
@@ -242,8 +241,7 @@ public class FrameActivity extends AbsListViewBaseActivity {
                 if (progressBar.getVisibility() == View.GONE) {
                     pickFrame(position);
                 } else {
-                    Toast toast = Toast.makeText(FrameActivity.this, getString(R.string.frameLoading), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(FrameActivity.this, getString(R.string.frameLoading), Toast.LENGTH_SHORT).show();
                 }
             }
         });
