@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 
-/** Issue 4: the editor's Frames button, the frame list download and the frame picker. */
+/** The editor's Frames button, the frame list download and the frame picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameListTest {
     private static final String DIR = "http://stickers.example/www/hrs/img/frames/";
