@@ -205,11 +205,8 @@ public class EditPhotoActivity extends Activity {
                     file.createNewFile();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    try {
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         fos.write(bos.toByteArray());
-                    } finally {
-                        fos.close();
                     }
                     ContentValues values = new ContentValues();
                     values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
